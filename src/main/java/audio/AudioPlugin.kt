@@ -1,0 +1,5 @@
+package audio
+
+class AudioPlugin {
+    var globalEvents: EventEmitter? = null
+}

@@ -1,0 +1,5 @@
+package compat
+
+object CompatSettings {
+    var defaultMode = 0
+}

@@ -1,0 +1,6 @@
+package compat
+
+class DelegateImpl {
+    /** The mode last applied. */
+    var mode = 0
+}

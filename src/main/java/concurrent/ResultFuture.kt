@@ -1,0 +1,5 @@
+package concurrent
+
+import futures.BaseFuture
+
+class ResultFuture : BaseFuture()

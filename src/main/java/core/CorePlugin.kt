@@ -1,0 +1,7 @@
+package core
+
+import appinstance.AppInstance
+
+object CorePlugin {
+    val instanceMap = HashMap<String, AppInstance>()
+}

@@ -1,0 +1,5 @@
+package fragment
+
+class FragmentState {
+    val listeners = mutableListOf<Any?>()
+}

@@ -1,0 +1,5 @@
+package fragment
+
+fun interface StateObserver {
+    fun onChanged(value: Any?)
+}

@@ -1,0 +1,3 @@
+package fragment
+
+class TransitionEffect(val info: Any?)

@@ -1,0 +1,5 @@
+package pigeon
+
+import messaging.Messenger
+
+class CallbackApi(val messenger: Messenger, val channelSuffix: String)

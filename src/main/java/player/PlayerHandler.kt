@@ -1,0 +1,5 @@
+package player
+
+import audio.EventEmitter
+
+class PlayerHandler(val eventEmitter: EventEmitter)

@@ -1,0 +1,5 @@
+package sync
+
+class QuerySpec(val onUpdate: Runnable) {
+    var view: QueryView? = null
+}

@@ -1,0 +1,3 @@
+package tuples
+
+class KeyValuePair(val key: String, val value: Any?)
