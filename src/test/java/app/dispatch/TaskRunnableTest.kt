@@ -124,6 +124,7 @@ class TaskRunnableTest {
         val failure = IOException("failed")
         val failing = ResultFuture()
         post(3, Callable { throw failure }, ResultHolder(failing))
+        post(3, Callable { "late" }, ResultHolder(failing))
         assertSame(failure, assertThrows(ExecutionException::class.java) { failing.get() }.cause)
     }
 
