@@ -151,13 +151,13 @@ class LegacyRunnable(
                             Thread.sleep(200)
                         }
                     }
+                    // The job reference is dropped after polling ends; on a failure the report
+                    // posted below drops it once it has read it.
+                    printHandler.printJob = null
                 } catch (e1: Exception) {
                     // The timeout, or an interrupted sleep, is reported on the main thread.
                     Handler(Looper.getMainLooper()).post(TaskRunnable(18, printHandler, e1))
                 }
-
-                // The job reference is dropped after polling ends, whether it finished or failed.
-                printHandler.printJob = null
             }
             13 -> {
                 val initializer = target as EngineInitializer

@@ -96,9 +96,9 @@ class TaskRunnable(
                     provider.delegate = valueProvider
                     current
                 }
-                // The handler must have been set before this runs; a null handler throws
-                // NullPointerException here.
-                listener!!.javaClass
+                // The handler, which must have been set before this runs, is handed the value
+                // provider; a null handler throws NullPointerException here.
+                listener!!.handle(valueProvider)
             }
             1 -> { // add a provider to the lazy set, or its value once the set is initialized
                 val set = target as LazyValueSet
@@ -297,6 +297,8 @@ class TaskRunnable(
                 val printJob2 = printHandler.printJob
                 // Success is reported only if a job exists and has completed.
                 val success = printJob2 != null && printJob2.isCompleted
+                // The job reference is dropped once the failure has read it.
+                printHandler.printJob = null
                 val msg = (param as Exception).message
                 printHandler.callback.onResult(printHandler, success, msg)
             }

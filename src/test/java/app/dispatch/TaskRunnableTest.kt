@@ -80,10 +80,12 @@ class TaskRunnableTest {
 
     @Test
     fun providesOnce() {
-        val provider = DeferredProvider(Any())
+        var handled: ValueProvider? = null
+        val provider = DeferredProvider { handled = it }
         val valueProvider = ValueProvider { "value" }
         post(0, provider, valueProvider)
         assertSame(valueProvider, provider.delegate)
+        assertSame(valueProvider, handled)
         assertNull(provider.handler)
         assertThrows(IllegalStateException::class.java) { post(0, provider, ValueProvider { null }) }
     }
