@@ -82,11 +82,11 @@ class LegacyRunnable(
             }
             5 -> { // dispatch ON_PAUSE and ON_STOP when the counters allow it
                 val owner = target as F_2
-                val startedCounter = owner.b
+                val resumedCounter = owner.b
                 val registry = owner.f
-                // ON_PAUSE is sent only when the started counter is zero, and ON_STOP only when
-                // the other counter is zero and the pause flag is set.
-                if (startedCounter == 0) {
+                // ON_PAUSE is sent only when the resumed counter is zero, and ON_STOP only when
+                // the started counter is zero and the pause flag is set.
+                if (resumedCounter == 0) {
                     owner.c = true
                     registry.e(m_2.ON_PAUSE)
                 }
@@ -115,14 +115,14 @@ class LegacyRunnable(
             9 -> { // run queued tasks until the queue is empty or a transaction is active
                 val engine = target as QueryEngine
                 while (true) {
-                    val f = engine.pendingTasks
+                    val pendingTasks = engine.pendingTasks
                     // Tasks stay queued while a transaction is active, and each one is removed
                     // only after it has run.
-                    if (f.isEmpty() || engine.activeTransaction != null) {
+                    if (pendingTasks.isEmpty() || engine.activeTransaction != null) {
                         break
                     }
-                    (f[0] as QueuedTask).runnable.run()
-                    f.removeAt(0)
+                    (pendingTasks[0] as QueuedTask).runnable.run()
+                    pendingTasks.removeAt(0)
                 }
             }
             10 -> {
@@ -136,18 +136,18 @@ class LegacyRunnable(
                 try {
                     // A one-element array lets the task posted to the main thread clear the flag
                     // this loop polls.
-                    val print_job_finished = booleanArrayOf(true)
-                    val timeout = 3000
-                    var timeout_counter = 0
-                    while (print_job_finished[0]) {
+                    val waitingForJob = booleanArrayOf(true)
+                    val maxTries = 3000
+                    var tries = 0
+                    while (waitingForJob[0]) {
                         // A new state check is posted on every try, since the job state is read on
                         // the main thread.
-                        Handler(Looper.getMainLooper()).post(TaskRunnable(17, printHandler, print_job_finished))
+                        Handler(Looper.getMainLooper()).post(TaskRunnable(17, printHandler, waitingForJob))
                         // With 3000 tries and 200 ms sleeps this gives up after about 600 seconds.
-                        if (++timeout_counter >= timeout) {
+                        if (++tries >= maxTries) {
                             throw Exception("Timeout waiting for the job to finish")
                         }
-                        if(print_job_finished[0]) {
+                        if(waitingForJob[0]) {
                             Thread.sleep(200)
                         }
                     }

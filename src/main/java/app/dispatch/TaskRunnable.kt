@@ -90,7 +90,7 @@ class TaskRunnable(
                 }
                 // The handler is read and cleared under the provider's lock, so only one caller
                 // ever gets the non-null handler.
-                val listener = synchronized(provider) {
+                val handler = synchronized(provider) {
                     val current = provider.handler
                     provider.handler = null
                     provider.delegate = valueProvider
@@ -98,7 +98,7 @@ class TaskRunnable(
                 }
                 // The handler, which must have been set before this runs, is handed the value
                 // provider; a null handler throws NullPointerException here.
-                listener!!.handle(valueProvider)
+                handler!!.handle(valueProvider)
             }
             1 -> { // add a provider to the lazy set, or its value once the set is initialized
                 val set = target as LazyValueSet
@@ -132,15 +132,15 @@ class TaskRunnable(
                 val holder = param as ResultHolder
                 try {
                     val result = callable.call()
-                    val taskCompletionSource = holder.target as ResultFuture
-                    taskCompletionSource.javaClass
+                    val future = holder.target as ResultFuture
+                    future.javaClass
                     // A null result is stored as NULL_VALUE, because a null value is what the
                     // compare-and-set below treats as "not yet completed".
                     val value = result ?: BaseFuture.NULL_VALUE
                     // The compare-and-set succeeds only if nothing has completed the future yet,
                     // so a result never overwrites an earlier one and complete runs only once.
-                    if (BaseFuture.ATOMIC_HELPER.casValue(taskCompletionSource, null, value)) {
-                        BaseFuture.complete(taskCompletionSource)
+                    if (BaseFuture.ATOMIC_HELPER.casValue(future, null, value)) {
+                        BaseFuture.complete(future)
                     }
                 } catch (e: Exception) {
                     // Any exception from the callable, or from the cast or completion, goes to the
@@ -182,20 +182,20 @@ class TaskRunnable(
                 }
             }
             6 -> { // request a tile from the maps callback API
-                val runnable = target as TileRequest
-                val tileProvider = runnable.tileProvider
+                val request = target as TileRequest
+                val tileProvider = request.tileProvider
                 val api = tileProvider.callbackApi as CallbackApi
                 // The zoom is sent as a Long, the numeric type the channel codec carries.
-                val longValue = runnable.zoom.toLong()
+                val zoom = request.zoom.toLong()
                 // The channel name is the fixed method name plus the API's suffix, so each API
                 // instance gets its own channel.
-                val str = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile" + (api.channelSuffix as String)
+                val channelName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile" + (api.channelSuffix as String)
                 val codec = MapsCodec.INSTANCE
                 val messenger = api.messenger as Messenger
-                val channel = MessageChannel(messenger, str, codec, null, 16)
+                val channel = MessageChannel(messenger, channelName, codec, null, 16)
                 // Arguments go in the order overlay id, tile point, zoom.
-                val listOf = listOf<Any>(tileProvider.tileOverlayId as String, param as TilePoint, longValue)
-                channel.send(ArrayList(listOf), TileReply(runnable, str))
+                val arguments = listOf<Any>(tileProvider.tileOverlayId as String, param as TilePoint, zoom)
+                channel.send(ArrayList(arguments), TileReply(request, channelName))
             }
             7 -> { // send a log message through the plugin's global events
                 val plugin = target as AudioPlugin
@@ -219,11 +219,11 @@ class TaskRunnable(
                 throw NullPointerException()
             }
             11 -> { // dispatch a new runnable through the target's dispatcher
-                val activityResultRegistry = target as DispatchTarget
+                val dispatchTarget = target as DispatchTarget
                 val delegate = param as DelegateImpl
                 val defaultMode = CompatSettings.defaultMode
-                val dispatchRunnable = DispatchRunnable(delegate, activityResultRegistry)
-                activityResultRegistry.dispatcher.dispatch(dispatchRunnable)
+                val dispatchRunnable = DispatchRunnable(delegate, dispatchTarget)
+                dispatchTarget.dispatcher.dispatch(dispatchRunnable)
             }
             12 -> { // forward the value to the wrapped sink
                 val sink = (target as ForwardingSink).delegate as ForwardingSink
@@ -232,9 +232,9 @@ class TaskRunnable(
             13 -> { // prepare and install the new view, then notify
                 val querySpec = target as QuerySpec
                 querySpec.javaClass
-                val snapshotInTransactionRunnable = param as QueryView
-                snapshotInTransactionRunnable.prepare.run()
-                querySpec.view = snapshotInTransactionRunnable
+                val view = param as QueryView
+                view.prepare.run()
+                querySpec.view = view
                 querySpec.onUpdate.run()
             }
             14 -> { // activate a query spec and refresh it along with the previously active ones
@@ -243,20 +243,20 @@ class TaskRunnable(
                 synchronized(liveQuery) {
                     // Active specs are copied before this one is added, so the loop below
                     // refreshes only the specs that were active before.
-                    val oldViews = HashSet(liveQuery.activeSpecs)
+                    val oldSpecs = HashSet(liveQuery.activeSpecs)
                     liveQuery.pendingSpecs.remove(querySpec)
                     liveQuery.activeSpecs.add(querySpec)
                     val newView = querySpec.view
-                    val allNodes = newView?.holder
+                    val holder = newView?.holder
                     // The spec's key entry is removed unless the view's engine is already closed.
-                    if (newView == null || allNodes == null || !(allNodes.target as QueryEngine).isClosed()) {
+                    if (newView == null || holder == null || !(holder.target as QueryEngine).isClosed()) {
                         if (querySpec.view?.key() != null) {
                             liveQuery.specsByKey.remove(querySpec.view?.key())
                         }
                     }
                     liveQuery.refresh(querySpec)
-                    for (view in oldViews) {
-                        liveQuery.refresh(view)
+                    for (spec in oldSpecs) {
+                        liveQuery.refresh(spec)
                     }
                 }
             }
@@ -271,32 +271,32 @@ class TaskRunnable(
                 val printJob = handler.printJob
                 // A missing print job counts as failed.
                 val state = if (printJob == null) PrintJobInfo.STATE_FAILED else printJob.info.state
-                val finished = param as BooleanArray
+                val waitingForJob = param as BooleanArray
                 val printJobCallback = handler.callback
                 when (state) {
                     PrintJobInfo.STATE_FAILED -> {
                         printJobCallback.onResult(handler, false, "Unable to print")
                         // Clearing the flag in any final state ends the polling loop that posted
                         // this task; other states leave it set.
-                        finished[0] = false
+                        waitingForJob[0] = false
                     }
 
                     PrintJobInfo.STATE_COMPLETED -> {
                         printJobCallback.onResult(handler, true, null)
-                        finished[0] = false
+                        waitingForJob[0] = false
                     }
 
                     PrintJobInfo.STATE_CANCELED -> {
                         printJobCallback.onResult(handler, false, null)
-                        finished[0] = false
+                        waitingForJob[0] = false
                     }
                 }
             }
             18 -> { // report a failure while waiting for the print job
                 val printHandler = target as PrintJobHandler
-                val printJob2 = printHandler.printJob
+                val printJob = printHandler.printJob
                 // Success is reported only if a job exists and has completed.
-                val success = printJob2 != null && printJob2.isCompleted
+                val success = printJob != null && printJob.isCompleted
                 // The job reference is dropped once the failure has read it.
                 printHandler.printJob = null
                 val msg = (param as Exception).message
