@@ -40,8 +40,6 @@ import sink.ForwardingSink
 
 import sync.QueryEngine
 
-import tasks.QueuedTask
-
 /**
  * Runnable that performs one of several small tasks, chosen by [taskType], on [target].
  */
@@ -121,7 +119,7 @@ class LegacyRunnable(
                     if (pendingTasks.isEmpty() || engine.activeTransaction != null) {
                         break
                     }
-                    (pendingTasks[0] as QueuedTask).runnable.run()
+                    pendingTasks[0].runnable.run()
                     pendingTasks.removeAt(0)
                 }
             }

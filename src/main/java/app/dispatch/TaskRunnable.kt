@@ -14,14 +14,11 @@ import com.google.android.gms.tasks.TaskCompletionSource
 
 import common.MessageChannel
 
-import compat.CompatSettings
 import compat.DelegateImpl
 import compat.DispatchRunnable
 
 import concurrent.PriorityThreadFactory
 import concurrent.ResultFuture
-
-import core.CorePlugin
 
 import fonts.FontCallback
 
@@ -43,16 +40,12 @@ import maps.MapsCodec
 import maps.TilePoint
 import maps.TileRequest
 
-import messaging.Messenger
-
 import observers.ValueSource
 
 import org.apache.tika.embedder.ExternalEmbedder
 import org.apache.tika.parser.external.ExternalParser
 import org.apache.tika.pipes.async.AsyncProcessor
 import org.apache.tika.pipes.pipesiterator.TotalCounter
-
-import pigeon.CallbackApi
 
 import player.PlayerHandler
 
@@ -111,7 +104,7 @@ class TaskRunnable(
                     if (current == null) {
                         set.pendingProviders.add(valueProvider)
                     } else {
-                        set.values!!.add(valueProvider.get())
+                        current.add(valueProvider.get())
                     }
                 }
             }
@@ -133,7 +126,6 @@ class TaskRunnable(
                 try {
                     val result = callable.call()
                     val future = holder.target as ResultFuture
-                    future.javaClass
                     // A null result is stored as NULL_VALUE, because a null value is what the
                     // compare-and-set below treats as "not yet completed".
                     val value = result ?: BaseFuture.NULL_VALUE
@@ -150,9 +142,7 @@ class TaskRunnable(
             }
             4 -> { // reset the registry and clear its cached instances
                 val source = param as TaskCompletionSource<Void>
-                val executor = InstanceRegistry.instances
                 val registry = target as InstanceRegistry
-                registry.javaClass
                 try {
                     // The registry is reset before its cached instances are cleared; a failure in
                     // either step fails the task instead of throwing.
@@ -165,7 +155,6 @@ class TaskRunnable(
             }
             5 -> { // delete the app instance with the given name
                 val source = param as TaskCompletionSource<Void>
-                val executor = CorePlugin.instanceMap
                 try {
                     val instance = AppInstance.getInstance(target as String)
                     try {
@@ -184,23 +173,21 @@ class TaskRunnable(
             6 -> { // request a tile from the maps callback API
                 val request = target as TileRequest
                 val tileProvider = request.tileProvider
-                val api = tileProvider.callbackApi as CallbackApi
+                val api = tileProvider.callbackApi
                 // The zoom is sent as a Long, the numeric type the channel codec carries.
                 val zoom = request.zoom.toLong()
                 // The channel name is the fixed method name plus the API's suffix, so each API
                 // instance gets its own channel.
-                val channelName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile" + (api.channelSuffix as String)
-                val codec = MapsCodec.INSTANCE
-                val messenger = api.messenger as Messenger
-                val channel = MessageChannel(messenger, channelName, codec, null, 16)
+                val channelName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile" + api.channelSuffix
+                val channel = MessageChannel(api.messenger, channelName, MapsCodec.INSTANCE, null, 16)
                 // Arguments go in the order overlay id, tile point, zoom.
-                val arguments = listOf<Any>(tileProvider.tileOverlayId as String, param as TilePoint, zoom)
+                val arguments = listOf<Any>(tileProvider.tileOverlayId, param as TilePoint, zoom)
                 channel.send(ArrayList(arguments), TileReply(request, channelName))
             }
             7 -> { // send a log message through the plugin's global events
                 val plugin = target as AudioPlugin
                 val globalEvents = plugin.globalEvents
-                    ?: throw kotlin.UninitializedPropertyAccessException("globalEvents")
+                    ?: throw UninitializedPropertyAccessException("globalEvents")
                 globalEvents.emit("audio.onLog", MapFactory.mapOf(arrayOf(KeyValuePair("value", param as String))))
             }
             8 -> { // send a log message through the player's event emitter
@@ -221,7 +208,6 @@ class TaskRunnable(
             11 -> { // dispatch a new runnable through the target's dispatcher
                 val dispatchTarget = target as DispatchTarget
                 val delegate = param as DelegateImpl
-                val defaultMode = CompatSettings.defaultMode
                 val dispatchRunnable = DispatchRunnable(delegate, dispatchTarget)
                 dispatchTarget.dispatcher.dispatch(dispatchRunnable)
             }
@@ -231,7 +217,6 @@ class TaskRunnable(
             }
             13 -> { // prepare and install the new view, then notify
                 val querySpec = target as QuerySpec
-                querySpec.javaClass
                 val view = param as QueryView
                 view.prepare.run()
                 querySpec.view = view
