@@ -171,14 +171,14 @@ class LegacyRunnable(
                 // Reading the field makes sure the helper's reflective lookups have been done
                 val activityThreadClass = RecreateHelper.activityThreadClass
                 // From API 28 on, the platform recreate is always used.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     activity.recreate()
                     return
                 }
 
                 // Only API 26 and 27 use requestRelaunch; older versions use recreate after the
                 // lifecycle callbacks are registered.
-                val isAtLeastO = Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27
+                val isAtLeastO = Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1
                 if (isAtLeastO && RecreateHelper.requestRelaunchMethod == null) {
                     activity.recreate()
                     return
